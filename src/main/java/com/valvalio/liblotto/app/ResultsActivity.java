@@ -307,6 +307,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
             AppRater.app_launched(this);
 
             showContent();
+            checkForUpdate();
         }
     }
 
