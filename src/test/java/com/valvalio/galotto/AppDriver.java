@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvalio.liblotto.app.ResultsActivityAds;
+import com.valvalio.liblotto.utils.LottoFragment;
 import com.valvalio.standin.LotteryStandInServer;
 
 import java.io.File;
@@ -52,7 +53,7 @@ final class AppDriver {
     }
 
     static void tapCard(ResultsActivity activity, String game) {
-        RecyclerView list = PrintResultsScreen.tab(activity, 0).getRecyclerView();
+        RecyclerView list = PrintResultsScreen.<LottoFragment>tab(activity, 0).getRecyclerView();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(getMainLooper()).idle();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -48,14 +49,15 @@ public class PrintResultsScreen {
         return activity;
     }
 
-    static LottoFragment tab(ResultsActivity activity, int position) {
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(ResultsActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.content);
-        return (LottoFragment) ((ScreenSlidePagerAdapter) pager.getAdapter()).getRegisteredFragment(position);
+        return (T) ((ScreenSlidePagerAdapter) pager.getAdapter()).getRegisteredFragment(position);
     }
 
     /** Each card of a tab as the screen shows it: its visible texts, a line per row of views. */
     static List<String> cards(ResultsActivity activity, int position) {
-        RecyclerView list = tab(activity, position).getRecyclerView();
+        RecyclerView list = PrintResultsScreen.<LottoFragment>tab(activity, position).getRecyclerView();
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
