@@ -141,7 +141,7 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 	 */
 	private String parseDateToMillis(String date, boolean isStart) {
 		date += isStart ? " 04:59:59.999": " 05:00:00.000";
-		date += " GMT-0000";
+		date += " GMT";
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss.SSS z", Locale.US);
 		try {
 			return Long.toString(dateFormat.parse(date).getTime());
