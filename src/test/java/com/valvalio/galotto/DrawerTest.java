@@ -13,12 +13,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.Menu;
 
 import androidx.core.view.GravityCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valvalio.liblotto.utils.GameInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,11 +31,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+    /** Records what the app logs, where Firebase would send it. */
+    @Implements(FirebaseAnalytics.class)
+    public static class RecordingAnalytics {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.add(name + " " + params.getString(FirebaseAnalytics.Param.ITEM_NAME));
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingAnalytics.class)
+    public void eachDrawerPickIsLogged() throws Exception {
+        AppDriver.serveDefault();
+        ResultsActivity activity = launch();
+        RecordingAnalytics.events.clear();
+        AppDriver.pick(activity, R.id.nav_history);
+        AppDriver.pick(activity, R.id.nav_odds);
+        assertEquals(List.of("select_content History", "select_content Odds"), RecordingAnalytics.events);
+    }
 
     @Test
     public void tappingACardOpensTheDrawerSetForThatGame() throws Exception {
