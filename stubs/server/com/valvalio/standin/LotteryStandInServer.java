@@ -38,19 +38,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LotteryStandInServer {
-    private static HttpsServer server;
-    private static volatile String dataFile;
 
     private interface Page {
         String of(JSONObject data) throws JSONException;
     }
 
     /**
-     * Starts the server once for this JVM; later calls only change the data file it reads.
+     * Starts the server once for this JVM; later calls only change the data file it reads. Both are
+     * kept in system properties, since each Robolectric sandbox loads this class anew.
      */
     public static synchronized void start(String file) throws Exception {
-        dataFile = file;
-        if (server != null) {
+        System.setProperty("standin.file", file);
+        if (System.getProperty("standin.running") != null) {
             return;
         }
         char[] password = "changeit".toCharArray();
@@ -62,12 +61,13 @@ public class LotteryStandInServer {
         kmf.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/en-us/winning-numbers.html", page(LotteryStandInServer::resultsPage));
         server.createContext("/api/draws", LotteryStandInServer::draws);
         server.createContext("/store/apps/details", page(LotteryStandInServer::storePage));
         server.start();
+        System.setProperty("standin.running", "127.0.0.1:443");
     }
 
     private static HttpHandler page(Page page) {
@@ -81,7 +81,7 @@ public class LotteryStandInServer {
     }
 
     private static JSONObject data() throws IOException, JSONException {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.file"))), StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
