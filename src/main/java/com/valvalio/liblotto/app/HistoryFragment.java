@@ -223,7 +223,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
      * Prefixes the time-of-day label with ": " when the row has one. If formatDrawDate returns
      * null, string concatenation appends the text "null".
      */
-    public String getDateWithYear(Element result) {
+    public static String getDateWithYear(Element result) {
         String drawDate;
 
         if (result.getElementsByClass("resultsTOD").isEmpty()) {

@@ -62,10 +62,8 @@ public class ResultsFragment extends LottoFragmentWeb {
             mGame = block.getElementsByClass("gameName").text();
             gameData.setGame(mGame);
             for (Element row : block.select(".resultsGrid tr")) {
-                String tod = row.getElementsByClass("resultsTOD").text();
-                String date = (tod.isEmpty() ? "" : tod + ": ") +
-                        HistoryFragment.formatDrawDate(row.getElementsByClass("resultsDrawDate").text());
-                gameData.getGameSets().add(new GameData.GameSet(date, getMul(row), getRes(row), getMb(row),
+                gameData.getGameSets().add(new GameData.GameSet(HistoryFragment.getDateWithYear(row),
+                        getMul(row), getRes(row), getMb(row),
                         textOf(row, "resultsNextDraw", "Next Draw: "), textOf(row, "resultsJackpot", "Jackpot: "),
                         row.getElementsByClass("resultsHistory").attr("href")));
             }
