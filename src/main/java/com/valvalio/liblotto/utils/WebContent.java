@@ -6,8 +6,10 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valvalio.liblotto.app.WebViewFragment;
 
@@ -64,12 +66,13 @@ public class WebContent {
     private void onDownloaded(boolean complete) {
         if (complete && context instanceof FragmentActivity && !((FragmentActivity) context).isDestroyed()) {
             FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-            WebViewFragment previous = (WebViewFragment) fragmentManager.findFragmentByTag("webContent");
-            mWebview = WebViewFragment.newInstance(url);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment previous = fragmentManager.findFragmentByTag("webContent");
             if (previous != null) {
-                fragmentManager.beginTransaction().remove(previous).commitNowAllowingStateLoss();
+                transaction.remove(previous);
             }
-            fragmentManager.beginTransaction().add(mWebview, "webContent").commitNowAllowingStateLoss();
+            mWebview = WebViewFragment.newInstance(url);
+            transaction.add(mWebview, "webContent").commitNowAllowingStateLoss();
         }
         listener.getFeed(complete);
     }
