@@ -159,8 +159,10 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 		try {
 			JSONArray nodes = new JSONObject(webContent.mFeed).getJSONArray("draws");
 			for (int i = 0; i < nodes.length(); i++) {
-				// A draw addGameSet cannot parse comes back as null and is still added.
-				games.add(addGameSet(nodes.getJSONObject(i)));
+				// A draw addGameSet cannot parse comes back as null and is left out.
+				GameData game = addGameSet(nodes.getJSONObject(i));
+				if (game != null)
+					games.add(game);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -55,9 +55,12 @@ public class HistoryTest {
     public void aWeekOfPowerballFromTheDrawsApi() throws Exception {
         long now = System.currentTimeMillis();
         JSONObject data = AppDriver.defaultData();
+        // A draw with no primary balls cannot be read: it is left out, and the good ones show.
+        JSONObject unreadable = powerballDraw(now - 3 * DAY, "4");
+        unreadable.getJSONArray("results").getJSONObject(0).put("primary", new JSONArray());
         data.getJSONArray("games").getJSONObject(0).put("draws", new JSONArray()
                 .put(powerballDraw(now - 2 * DAY, "1")).put(powerballDraw(now - 5 * DAY, "2"))
-                .put(powerballDraw(now - 10 * DAY, "3")));
+                .put(powerballDraw(now - 10 * DAY, "3")).put(unreadable));
         AppDriver.serve(data);
         ResultsActivity activity = launch();
         GameInfo.setCurrentGame("Powerball");
