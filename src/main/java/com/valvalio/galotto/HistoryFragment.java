@@ -1,5 +1,6 @@
 package com.valvalio.galotto;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvalio.liblotto.utils.GameData;
@@ -122,10 +123,18 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 				}
 			} // other response codes leave the feed empty
 			webContent.mFeed = content.toString();
-			getActivity().runOnUiThread(()->onFeedLoaded());
+			// getActivity is null once the user has left the screen: nothing is shown then.
+			FragmentActivity activity = getActivity();
+			if (activity != null)
+				activity.runOnUiThread(()->onFeedLoaded());
 		} catch (IOException e) {
-			getActivity().runOnUiThread(()->onFeedFailed());
+			FragmentActivity activity = getActivity();
+			if (activity != null)
+				activity.runOnUiThread(()->onFeedFailed());
 			e.printStackTrace();
+		} finally {
+			// Closes the response stream and frees the socket, whatever the outcome.
+			conn.disconnect();
 		}
 	}
 	private void onFeedLoaded() {

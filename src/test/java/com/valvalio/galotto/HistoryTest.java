@@ -14,9 +14,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvalio.liblotto.utils.GameInfo;
+import com.valvalio.standin.LotteryStandInServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -26,7 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +123,33 @@ public class HistoryTest {
         assertEquals(6, draws.size());
         assertTrue(draws.get(0).startsWith("Cash 3: Night\n12/11/2026\n"));
         assertTrue(draws.get(5).startsWith("Cash 3: Midday\n12/10/2026\n"));
+    }
+
+    @Test
+    public void leavingWhileAWeekLoadsDoesNotCrash() throws Exception {
+        AppDriver.serveDefault();
+        ActivityController<ResultsActivity> controller = Robolectric.buildActivity(ResultsActivity.class).setup();
+        ResultsActivity activity = controller.get();
+        idleUntil(() -> activity.progressBar.getVisibility() != View.VISIBLE);
+        // The server answers only once the test writes its data into this pipe.
+        File pipe = new File(System.getProperty("java.io.tmpdir"), "draws-" + System.nanoTime());
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        LotteryStandInServer.start(pipe.getPath());
+        GameInfo.setCurrentGame("Powerball");
+        AppDriver.pick(activity, R.id.nav_history);
+        AppDriver.pick(activity, R.id.nav_week);
+
+        controller.pause().stop().destroy();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Files.write(pipe.toPath(), AppDriver.defaultData().toString().getBytes(StandardCharsets.UTF_8));
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            pipe.delete();
+        }
+        assertEquals(List.of(), crashes);
     }
 }
