@@ -25,6 +25,9 @@ import com.valvalio.liblotto.utils.GameFullData;
 import com.valvalio.liblotto.utils.GameInfo;
 import com.valvalio.liblotto.utils.ScreenSlidePagerAdapter;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Results screen for this app. It builds one tab per ResType. Drawer picks are stored as a pending
  * callback that runs after an ad closes, and that callback switches tabs.
@@ -32,19 +35,23 @@ import com.valvalio.liblotto.utils.ScreenSlidePagerAdapter;
 public class ResultsActivity extends ResultsActivityAds {
     /**
      * Frequency draw-set code: "0", "1" or "2" for the 20, 50 and 100 items. It stays null until
-     * one of those items is picked.
+     * one of those items is picked, and until then the frequency URL names no draw set.
      */
     private String drawSetCode;
     /**
      * Appended to the frequency URL. It is reset to "" on every drawer pick, so only a balls pick
      * makes it non-empty.
      */
-    private String ballFilter;
+    private String ballFilter = "";
     /**
-     * newInstance reassigns this only for the five games it names. For the time-of-day games, the
-     * frequency tab uses whatever the last time-of-day pick stored here.
+     * newInstance reassigns this for the five games it names, and for the time-of-day games from
+     * todGameCodes.
      */
     private String gameCode = "MUPB";
+    /**
+     * The code that the last time-of-day pick gave each time-of-day game, by game name.
+     */
+    private final Map<String, String> todGameCodes = new HashMap<>();
 
     /**
      * Run by doMenuAction after any ad. A null value means the pick does not switch tabs.
@@ -112,8 +119,8 @@ public class ResultsActivity extends ResultsActivityAds {
                 break;
             case RES_PAYOUTS:
             case RES_FREQUENCY:
-                // Games not matched below keep the previous gameCode. This includes the
-                // time-of-day games, whose code is set by the drawer.
+                // Games not matched below keep the previous gameCode. A time-of-day game takes the
+                // code of its last time-of-day pick, or its evening draw's when it has none.
                 String currGameName = GameInfo.getCurrentGame();
                 if ("Powerball".equals(currGameName)) {
                     gameCode = "MUPB";
@@ -125,6 +132,10 @@ public class ResultsActivity extends ResultsActivityAds {
                     gameCode = "GALOT";
                 } else if (ResultsFragment.CL.equals(currGameName)) {
                     gameCode = "MUC4L";
+                } else if (ResultsFragment.GF.equals(currGameName) || ResultsFragment.C3.equals(currGameName) ||
+                        ResultsFragment.C4.equals(currGameName)) {
+                    gameCode = todGameCodes.containsKey(currGameName) ? todGameCodes.get(currGameName) :
+                            "GAEVE" + (ResultsFragment.GF.equals(currGameName) ? "5" : ResultsFragment.C3.equals(currGameName) ? "3" : "4");
                 }
                 // Example for Powerball payouts: statsUrl +
                 // "/apps/payout.php?state=GA&game=MUPB&tb_state=GA&tb_links=&tb_country=US&tb_lang=0".
@@ -138,8 +149,8 @@ public class ResultsActivity extends ResultsActivityAds {
                 } else {
                     // Example: drawSetCode "1" with the regular-balls filter appends
                     // "&drawset=1&ball=ALL_REG".
-                    contentFragment = FrequencyFragment.newInstance(
-                            url + "&drawset=" + drawSetCode + ballFilter);
+                    contentFragment = FrequencyFragment.newInstance(url +
+                            (drawSetCode == null ? "" : "&drawset=" + drawSetCode) + ballFilter);
                 }
                 break;
         }
@@ -283,9 +294,10 @@ public class ResultsActivity extends ResultsActivityAds {
                                         todSfx.append("4");
                                     }
                                 }
-                                // This must be set before the frequency tab is built, because
-                                // newInstance does not overwrite it for these games.
+                                // Kept for this game, since newInstance takes the code of a
+                                // time-of-day game from todGameCodes.
                                 gameCode = "GA" + todSfx.toString();
+                                todGameCodes.put(currGameName, gameCode);
                                 pendingAdCallback = new AdClosedCallback() {
                                     @Override
                                     public void callback(boolean showingAd) {

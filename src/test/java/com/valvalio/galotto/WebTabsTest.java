@@ -4,6 +4,8 @@ import static com.valvalio.galotto.PrintResultsScreen.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.valvalio.liblotto.app.WebViewFragment;
 import com.valvalio.liblotto.utils.GameInfo;
 
@@ -56,5 +58,16 @@ public class WebTabsTest {
         AppDriver.pick(activity, R.id.nav_freq_20);
         AppDriver.pick(activity, R.id.nav_evening);
         assertEquals(chart + "GAEVE3" + QUERY + "&drawset=0", loadedUrl(activity, 5));
+    }
+
+    @Test
+    public void frequencyReachedBySwipingIsTheCurrentGames() throws Exception {
+        AppDriver.serveDefault();
+        ResultsActivity activity = launch();
+        GameInfo.setCurrentGame("Cash 4");
+        ((ViewPager) activity.findViewById(R.id.content)).setCurrentItem(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.statsUrl) + "/apps/freq-chart.php?state=GA&game=GAEVE4" + QUERY,
+                loadedUrl(activity, 5));
     }
 }
