@@ -368,8 +368,10 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
 
     protected void setDates(int mSpinnerSelection, boolean pendingPicker) {
         if (R.string.rg == mSpinnerSelection){
-            // An empty start makes the picker title and onDateSet ask for the start date first.
+            // An empty start makes the picker title and onDateSet ask for the start date first,
+            // and an empty end makes onDateSet ask for the end date after it.
             dateStart = "";
+            dateEnd = "";
             showDatePickerDialog(pendingPicker);
         } else {
             calculateDates(mSpinnerSelection);

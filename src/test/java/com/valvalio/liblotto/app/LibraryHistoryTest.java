@@ -2,6 +2,7 @@ package com.valvalio.liblotto.app;
 
 import static org.junit.Assert.assertEquals;
 
+import com.valvalio.liblotto.R;
 import com.valvalio.liblotto.utils.GameData;
 import com.valvalio.liblotto.utils.GameInfo;
 import com.valvalio.liblotto.utils.WebContent;
@@ -41,5 +42,15 @@ public class LibraryHistoryTest {
         assertEquals("Midday: Mon, Dec 14, 2026", second.getDate());
         assertEquals(null, second.getBonus());
         assertEquals(7, history.lastPage);
+    }
+
+    @Test
+    public void aRangeAfterAWeekAsksForItsEndDate() {
+        HistoryFragment history = new HistoryFragment() {};
+        history.setDates(R.string.wk, false);
+        history.setDates(R.string.rg, false);
+        history.onDateSet(null, 2000, 0, 1);
+        assertEquals("01-01-2000", HistoryFragment.dateStart);
+        assertEquals("", HistoryFragment.dateEnd);
     }
 }
