@@ -195,8 +195,12 @@ public class LotteryStandInServer {
 
     /**
      * The version sits beside the eleventh div that contains "Current Version", as the app reads it.
+     * With no storeVersion in the data, the page shows no version.
      */
     static String storePage(JSONObject data) throws JSONException {
+        if (!data.has("storeVersion")) {
+            return "<html><body></body></html>\n";
+        }
         String nested = "<div>Current Version</div><div>" + data.getString("storeVersion") + "</div>";
         for (int i = 0; i < 10; i++) {
             nested = "<div>" + nested + "</div>";

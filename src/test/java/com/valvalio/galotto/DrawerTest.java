@@ -121,6 +121,16 @@ public class DrawerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.valvalio.galotto", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(GameInfo.isUpdateChecked());
+
+        // A store page that shows no version offers nothing.
+        ShadowAlertDialog.reset();
+        data.remove("storeVersion");
+        AppDriver.serve(data);
+        GameInfo.setIsUpdateChecked(false);
+        launch();
+        idleUntil(GameInfo::isUpdateChecked);
+        assertTrue(GameInfo.isUpdateChecked());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

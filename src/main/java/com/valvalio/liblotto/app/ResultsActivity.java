@@ -239,8 +239,9 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
     }
 
     /**
-     * The return value only says whether the installed version could be read, not whether an
-     * update exists. Plain string inequality opens the dialog, so any difference triggers it.
+     * The return value only says whether the installed and store versions could be read, not
+     * whether an update exists. Plain string inequality opens the dialog, so any difference
+     * triggers it.
      */
     public boolean isUpdateAvailable(){
         //get version
@@ -257,7 +258,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
             result = packageInfo.versionName;
 
             // The store version is the text of the second child of the parent of the eleventh
-            // matching div.
+            // matching div. A page without them has no version to read.
             storeVersion = list.get(10).parent().child(1).text().trim();
             thisVersion = result;
             // run a check to see if the version changed
@@ -265,7 +266,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
             {
                 alertUserOfUpdate(storeVersion, thisVersion);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | IndexOutOfBoundsException e) {
 
             return false;
         }
@@ -414,6 +415,10 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
             actionBar.setHomeButtonEnabled(true);
         }
 
+        // A retry runs this again: the listeners of the run before are dropped first.
+        if (drawerToggle != null) {
+            drawerLayout.removeDrawerListener(drawerToggle);
+        }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,  R.string.navigation_drawer_open,  R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
@@ -421,6 +426,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         navHdrCurGame.setText(GameInfo.getCurrentGame());
 
         contentAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), this);
+        contentPager.clearOnPageChangeListeners();
         contentPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
@@ -476,7 +482,10 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         contentPager = (ViewPager) findViewById(R.id.content);
         navigationView = findViewById(R.id.pager_menu);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        navHdrCurGame = navigationView.inflateHeaderView(R.layout.nav_header).findViewById(R.id.header_current_game);
+        // A retry runs this again: the header that the first run added is reused.
+        View navHeader = navigationView.getHeaderCount() > 0 ? navigationView.getHeaderView(0)
+                : navigationView.inflateHeaderView(R.layout.nav_header);
+        navHdrCurGame = navHeader.findViewById(R.id.header_current_game);
 
         setupNav();
 
