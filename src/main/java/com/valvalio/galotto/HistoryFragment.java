@@ -73,7 +73,8 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 		super.fetchUrl();
 	}
 	public void refreshFeed() {
-		if (!savedUrl.isEmpty()) {
+		// savedUrl is null until the first history pick.
+		if (savedUrl != null && !savedUrl.isEmpty()) {
 			mUrl = savedUrl;
 		}
 		SwipeRefreshLayout mSwipeRefreshLayout = getSwipeRefreshLayout();

@@ -4,6 +4,7 @@ import static com.valvalio.galotto.PrintResultsScreen.cards;
 import static com.valvalio.galotto.PrintResultsScreen.idleUntil;
 import static com.valvalio.galotto.PrintResultsScreen.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.valvalio.liblotto.utils.GameInfo;
 import com.valvalio.standin.LotteryStandInServer;
@@ -151,5 +154,20 @@ public class HistoryTest {
             pipe.delete();
         }
         assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void refreshingTheHistoryTabBeforeAnyPickEndsTheRefresh() throws Exception {
+        // No history was picked yet, as at the app's start.
+        java.lang.reflect.Field savedUrl = com.valvalio.liblotto.app.HistoryFragment.class.getDeclaredField("savedUrl");
+        savedUrl.setAccessible(true);
+        savedUrl.set(null, null);
+        AppDriver.serveDefault();
+        ResultsActivity activity = launch();
+        ((ViewPager) activity.findViewById(R.id.content)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PrintResultsScreen.<HistoryFragment>tab(activity, 2).getSwipeRefreshLayout().isRefreshing());
     }
 }
