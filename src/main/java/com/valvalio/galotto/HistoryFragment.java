@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvalio.liblotto.utils.GameData;
-import com.valvalio.liblotto.utils.GameFullData;
 import com.valvalio.liblotto.utils.GameInfo;
 import com.valvalio.liblotto.utils.WebContent;
 
@@ -66,7 +65,7 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 	protected void fetchUrl() {
 		gameName = GameInfo.getCurrentGame();
 		// A date that fails to parse gives an empty value, so that parameter is sent blank.
-		mUrl = GameInfo.getHistoryBaseUrl() + ((GameFullData) GameInfo.getGames().get(gameName)).getHistoryUrl() +
+		mUrl = GameInfo.getHistoryBaseUrl() + GameInfo.getGames().get(gameName).getHistoryUrl() +
 				"&date-from=" + parseDateToMillis(dateStart, true) +
 				"&date-to=" + parseDateToMillis(dateEnd, false) +
 				"&status=PAYABLE";

@@ -90,7 +90,7 @@ public class RecyclerItemViewHolder extends com.valvalio.liblotto.utils.Recycler
 		if (game.getGameSets().size() < 1) {
 			return;
 		}
-		GameData.GameSet gameSet = (GameData.GameSet) game.getGameSets().get(0);
+		GameData.GameSet gameSet = game.getGameSets().get(0);
 		// Every ball row is hidden first, so a recycled holder shows no balls left over from a
 		// previous game.
 		hide_balls(ballViews);
@@ -113,7 +113,7 @@ public class RecyclerItemViewHolder extends com.valvalio.liblotto.utils.Recycler
 		);
 		// The game set at index n fills row n. Rows with no matching set are hidden.
 		if (game.getGameSets().size() > 1) {
-			GameData.GameSet eveGame = (GameData.GameSet) game.getGameSets().get(1);
+			GameData.GameSet eveGame = game.getGameSets().get(1);
 			// Each extra row gets the id of the next-draw view in the row above it: txtResNext,
 			// txtResEveNext, txtResEveANNext, txtResNightNext. Keep this chain in step if rows are
 			// reordered.
@@ -124,7 +124,7 @@ public class RecyclerItemViewHolder extends com.valvalio.liblotto.utils.Recycler
 		}
 
 		if (game.getGameSets().size() > 2) {
-			GameData.GameSet eveAnGame = (GameData.GameSet) game.getGameSets().get(2);
+			GameData.GameSet eveAnGame = game.getGameSets().get(2);
 			populateRow(gameName, R.id.txtResEveNext, thirdDateView, eveAnGame.getDate(),
 					thirdBallViews, eveAnGame.getResults(), null, null,
 					thirdNextView, eveAnGame.getNext(), null, null
@@ -134,7 +134,7 @@ public class RecyclerItemViewHolder extends com.valvalio.liblotto.utils.Recycler
 		}
 
 		if (game.getGameSets().size() > 3) {
-			GameData.GameSet nightGame = (GameData.GameSet) game.getGameSets().get(3);
+			GameData.GameSet nightGame = game.getGameSets().get(3);
 			populateRow(gameName, R.id.txtResEveANNext, fourthDateView, nightGame.getDate(),
 					fourthBallViews, nightGame.getResults(), null, null,
 					fourthNextView, nightGame.getNext(), null, null
@@ -144,7 +144,7 @@ public class RecyclerItemViewHolder extends com.valvalio.liblotto.utils.Recycler
 		}
 
 		if (game.getGameSets().size() > 4) {
-			GameData.GameSet owlGame = (GameData.GameSet) game.getGameSets().get(4);
+			GameData.GameSet owlGame = game.getGameSets().get(4);
 			populateRow(
 					gameName, R.id.txtResNightNext, fifthDateView, owlGame.getDate(), fifthBallViews, owlGame.getResults(),
 					null, null, fifthNextView, owlGame.getNext(), null, null

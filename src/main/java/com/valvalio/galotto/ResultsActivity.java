@@ -21,7 +21,6 @@ import com.valvalio.liblotto.app.QpFragment;
 import com.valvalio.liblotto.app.ResultsActivity.ResType;
 import com.valvalio.liblotto.app.ResultsActivityAds;
 import com.valvalio.liblotto.app.WebViewFragment;
-import com.valvalio.liblotto.utils.GameFullData;
 import com.valvalio.liblotto.utils.GameInfo;
 import com.valvalio.liblotto.utils.ScreenSlidePagerAdapter;
 
@@ -105,7 +104,7 @@ public class ResultsActivity extends ResultsActivityAds {
                 contentFragment = new HistoryFragment();
                 break;
             case RES_ODDS:
-                url = ((GameFullData) GameInfo.getGames().get(GameInfo.getCurrentGame())).getHistoryUrl();
+                url = GameInfo.getGames().get(GameInfo.getCurrentGame()).getHistoryUrl();
                 switch (url) {
                     case "mega":
                         url = "MM";

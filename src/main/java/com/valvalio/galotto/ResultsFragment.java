@@ -67,7 +67,7 @@ public class ResultsFragment extends com.valvalio.liblotto.app.ResultsFragment {
                         if (childView != null && gestureDetector.onTouchEvent(e)) {
                             // The tapped row's game text becomes the current game, so it must
                             // match the names used in the activity comparisons.
-                            TextView txtGame = (TextView) childView.findViewById(R.id.txtResGame);
+                            TextView txtGame = childView.findViewById(R.id.txtResGame);
                             String currGameName = txtGame.getText().toString();
                             GameInfo.setCurrentGame(currGameName);
 

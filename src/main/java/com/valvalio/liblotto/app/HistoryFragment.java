@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import androidx.annotation.NonNull;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -328,7 +327,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
                     // The end is cleared so the next pick sets it again. The picker reopens only
                     // when the snackbar times out, not when it is swiped away.
                     dateEnd = "";
-                    Snackbar.make((CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout), "End date must be after start date", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout), "End date must be after start date", Snackbar.LENGTH_SHORT)
                             .addCallback(new Snackbar.Callback() {
                                 @Override
                                 public void onDismissed(Snackbar snackbar, int event) {

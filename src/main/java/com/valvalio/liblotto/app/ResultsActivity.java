@@ -115,7 +115,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
     {
        // If the user is currently looking at the results pager, take them back to the results
        // page.
-       ViewPager pager = contentPager != null ? contentPager : (ViewPager) findViewById(R.id.content);
+       ViewPager pager = contentPager != null ? contentPager : findViewById(R.id.content);
 
         if (pager != null)
         {
@@ -477,11 +477,11 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         playStoreInstalled  = isPackageInstalled("com.android.vending");
 
         errorView =  findViewById(R.id.err_empty);
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        contentPager = (ViewPager) findViewById(R.id.content);
+        toolbar = findViewById(R.id.app_bar);
+        progressBar = findViewById(R.id.progress_bar);
+        contentPager = findViewById(R.id.content);
         navigationView = findViewById(R.id.pager_menu);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // A retry runs this again: the header that the first run added is reused.
         View navHeader = navigationView.getHeaderCount() > 0 ? navigationView.getHeaderView(0)
                 : navigationView.inflateHeaderView(R.layout.nav_header);
@@ -507,7 +507,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
 
     public void showError(final CharSequence error)
     {
-        CoordinatorLayout coordinatorLayout =  (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
         Snackbar snackbar = Snackbar.make(coordinatorLayout, error, Snackbar.LENGTH_LONG);
 
         snackbar.show();
@@ -530,10 +530,10 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
     // set the content invisible, and show an error with the given message
     public void setContentVisible(boolean visible, final CharSequence errMsg)
     {
-        TextView errorTxt = (TextView) findViewById(R.id.err_empty);
+        TextView errorTxt = findViewById(R.id.err_empty);
         // Falls back to a lookup when called before contentPager is assigned. The message is set
         // even when it stays hidden.
-        ViewGroup contentView = contentPager != null ? contentPager : (ViewPager) findViewById(R.id.content);
+        ViewGroup contentView = contentPager != null ? contentPager : findViewById(R.id.content);
 
         errorTxt.setText(errMsg);
         if (visible)

@@ -177,7 +177,7 @@ public abstract class ResultsActivityAds extends ResultsActivity
         // The layout must be set before super.showContent looks up its views. adContainer must
         // exist before loadAd runs from the init callback or onResume.
         setContentView(R.layout.main_ads);
-        adContainer = (FrameLayout) findViewById(R.id.adContainerView);
+        adContainer = findViewById(R.id.adContainerView);
 
         MobileAds.initialize(this, initializationStatus -> onAdsInitialized(initializationStatus));
         super.showContent();
