@@ -111,7 +111,7 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 	private void readFeedResponse(HttpsURLConnection conn) {
 		try {
 			int resp = conn.getResponseCode();
-			StringBuilder content = new StringBuilder("");
+			StringBuilder content = new StringBuilder();
 			// Any status other than 200 still ends in onFeedLoaded with an empty feed. Only an
 			// IOException reaches onFeedFailed.
 			if (resp == HttpURLConnection.HTTP_OK) {
@@ -182,7 +182,7 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 	//populate the GameData objects to store the resulting JSON object
 	protected GameData addGameSet(JSONObject jsonGame) {
 		String gameSuffix = "";
-		StringBuilder balls = new StringBuilder("");
+		StringBuilder balls = new StringBuilder();
 		try {
 			JSONArray secondJa = jsonGame.getJSONArray("results");
 			JSONArray winningNums = secondJa.getJSONObject(0).getJSONArray("primary");

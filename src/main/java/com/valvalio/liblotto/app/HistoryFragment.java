@@ -99,7 +99,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
      * updates in place, so polling starts from pollFirstPage.
      */
     private void loadNextPage() {
-        webContent.mWebview.getWebView().evaluateJavascript("(function() {Results.getResults(" + (pageNumber + 1) + ");return false;})();", s -> pollFirstPage(s));
+        webContent.mWebview.getWebView().evaluateJavascript("(function() {Results.getResults(" + (pageNumber + 1) + ");return false;})();", this::pollFirstPage);
     }
 
     private boolean isLotteryPostSource() {

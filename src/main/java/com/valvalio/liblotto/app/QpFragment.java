@@ -55,8 +55,7 @@ public class QpFragment extends LottoFragment implements NumberPickerFragment.qp
      * Appends gameCount picks to quickPicks; refreshFeed clears the list first.
      */
     public void buildData() {
-        GameFullData.QpInfo qp;
-        qp = GameInfo.getGames().get(GameInfo.getCurrentGame()).getQpInfo();
+        GameFullData.QpInfo qp = GameInfo.getGames().get(GameInfo.getCurrentGame()).getQpInfo();
         int i = 0;
         int currentNum;
         while (i < gameCount) {

@@ -3,7 +3,6 @@ package com.valvalio.liblotto.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import com.valvalio.liblotto.utils.GameInfo;
 import com.valvalio.liblotto.utils.LottoFragment;
 import com.valvalio.liblotto.utils.RecyclerAdapter;
 import com.valvalio.liblotto.utils.ScreenSlidePagerAdapter;
-import com.valvalio.liblotto.utils.SingletonApp;
 import com.valvalio.liblotto.utils.WebContent;
 
 import java.util.ArrayList;
@@ -143,10 +141,8 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
     {
         ScreenSlidePagerAdapter pagerAdapter = (ScreenSlidePagerAdapter)contentAdapter;
 
-        boolean isOnResultsPage = (pagerAdapter.getRegisteredFragment(contentPager.getCurrentItem()) instanceof ResultsFragment) |
-                                  (contentPager.getAdapter() == null);
-
-        return isOnResultsPage;
+        return (pagerAdapter.getRegisteredFragment(contentPager.getCurrentItem()) instanceof ResultsFragment) |
+               (contentPager.getAdapter() == null);
     }
 
     /**
@@ -245,8 +241,6 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
      */
     public boolean isUpdateAvailable(){
         //get version
-        PackageInfo packageInfo;
-        String result;
         String storeVersion;
         String thisVersion;
 
@@ -254,13 +248,11 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         ArrayList<Element> list = doc.select("div:contains(Current Version)");
 
         try {
-            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0 );
-            result = packageInfo.versionName;
+            thisVersion = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionName;
 
             // The store version is the text of the second child of the parent of the eleventh
             // matching div. A page without them has no version to read.
             storeVersion = list.get(10).parent().child(1).text().trim();
-            thisVersion = result;
             // run a check to see if the version changed
             if(!storeVersion.equals(thisVersion))
             {
@@ -302,8 +294,6 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         // while no such layout exists yet.
         if (errorView == null)
         {
-            SingletonApp app = (SingletonApp) this.getApplication();
-
             appPackageName = getApplicationContext().getPackageName();
             AppRater.app_launched(this);
 
@@ -338,12 +328,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
 
                 if (frag instanceof LottoFragment)
                 {
-                    LottoFragment lottoFrag = (LottoFragment) pagerAdapter.getRegisteredFragment(contentPager.getCurrentItem());
-
-                    if (lottoFrag != null)
-                    {
-                        lottoFrag.refreshFeed();
-                    }
+                    ((LottoFragment) frag).refreshFeed();
                 }
                 return true;
             }
@@ -473,7 +458,6 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
      */
     protected void showContent()
     {
-        String connectivityError;
         playStoreInstalled  = isPackageInstalled("com.android.vending");
 
         errorView =  findViewById(R.id.err_empty);
@@ -498,9 +482,8 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         }
         else
         {
-            connectivityError = getResources().getString(R.string.err_conn);
             progressBar.setVisibility(View.GONE);
-            setContentVisible(false, connectivityError);
+            setContentVisible(false, getResources().getString(R.string.err_conn));
         }
 
     }

@@ -179,7 +179,7 @@ public abstract class ResultsActivityAds extends ResultsActivity
         setContentView(R.layout.main_ads);
         adContainer = findViewById(R.id.adContainerView);
 
-        MobileAds.initialize(this, initializationStatus -> onAdsInitialized(initializationStatus));
+        MobileAds.initialize(this, this::onAdsInitialized);
         super.showContent();
     }
 
