@@ -34,7 +34,7 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 	 * Week, month and year are mapped to string ids and then fetch. Range only sets up dates and
 	 * returns without fetching.
 	 */
-	public void getHistory(int nav_option, boolean isNav) {
+	public void getHistory(int nav_option, boolean show) {
 		initView();
 		// Cleared first so refreshFeed and fetchUrl don't reuse the previous selection's URL or
 		// end date.
@@ -52,12 +52,12 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 				default:
 					nav_option = R.string.wk;
 			}
-			// isNav is always passed as true here, whatever the caller gave.
+			// show is always passed as true here, whatever the caller gave.
 			super.getHistory(nav_option, true);
 			setDates(nav_option, false);
 		} else if (nav_option == R.id.nav_range) {
-			super.getHistory(nav_option, isNav);
-			setDates(R.string.rg, isNav);
+			super.getHistory(nav_option, show);
+			setDates(R.string.rg, show);
 			return;
 		}
 		fetchUrl();
@@ -184,8 +184,8 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 		String gameSuffix = "";
 		StringBuilder balls = new StringBuilder();
 		try {
-			JSONArray secondJa = jsonGame.getJSONArray("results");
-			JSONArray winningNums = secondJa.getJSONObject(0).getJSONArray("primary");
+			JSONArray results = jsonGame.getJSONArray("results");
+			JSONArray winningNums = results.getJSONObject(0).getJSONArray("primary");
 			for (int i = 0; i < winningNums.length(); i++) {
 				balls.append(winningNums.getString(i)).append(" ");
 			}
@@ -196,14 +196,14 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 
 			String drawDate = formatDate(epoch);
 			String gameDescription;
-			String bb;
+			String bonusBall;
 			switch (gameName) {
 				case "Powerball":
 				case "Mega Millions":
 				case "Cash4Life":
-					bb = secondJa.getJSONObject(0).getJSONArray("secondary").getString(0);
+					bonusBall = results.getJSONObject(0).getJSONArray("secondary").getString(0);
 					if (!gameName.equals("Cash4Life")) {
-						String multiplier = secondJa.getJSONObject(0).getString("multiplier");
+						String multiplier = results.getJSONObject(0).getString("multiplier");
 						// For example, multiplier "2" gives "Power Play X2". Cash4Life has a bonus
 						// ball but no multiplier.
 						gameDescription = (gameName.equals("Powerball") ? "Power Play X" : "Megaplier X") + multiplier;
@@ -220,17 +220,17 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 					// name throws and skips the draw.
 					gameSuffix = ": " + gameType.substring(0, 1).toUpperCase() + gameType.substring(1);
 					gameDescription = "";
-					bb = "";
+					bonusBall = "";
 					break;
 				default:
 					gameDescription = "";
-					bb = "";
+					bonusBall = "";
 					break;
 			}
 			GameData game = new GameData();
 			game.setGame(GameInfo.getCurrentGame() + gameSuffix);
 			game.getGameSets().add(new GameData.GameSet(drawDate, gameDescription,
-					balls.toString(), bb, null, null, null));
+					balls.toString(), bonusBall, null, null, null));
 			return game;
 		} catch (Exception e) {//skip failed json games
 			return null;

@@ -66,7 +66,7 @@ public class ResultsActivity extends ResultsActivityAds {
         // Only stores the switch. Nothing moves until the callback runs.
         pendingAdCallback = new AdClosedCallback() {
             @Override
-            public void callback(boolean showingAd) {
+            public void callback(boolean cancelledAd) {
                 // The tab position is the ResType ordinal, so the pager order must match the enum
                 // declaration order.
                 contentPager.setCurrentItem(resTypeVal.ordinal(), true);
@@ -87,13 +87,13 @@ public class ResultsActivity extends ResultsActivityAds {
     public Fragment newInstance(int whichResultType) {
         // whichResultType must be a valid ResType ordinal, or values() throws
         // ArrayIndexOutOfBoundsException.
-        ResType resMe = ResType.values()[whichResultType];
+        ResType resType = ResType.values()[whichResultType];
         // Stays null for any ResType the switch does not list.
         Fragment contentFragment = null;
         String state = "GA";
         String url;
 
-        switch (resMe) {
+        switch (resType) {
             case RES_LATEST:
                 contentFragment = new com.valvalio.galotto.ResultsFragment();
                 break;
@@ -139,11 +139,11 @@ public class ResultsActivity extends ResultsActivityAds {
                 // Example for Powerball payouts: statsUrl +
                 // "/apps/payout.php?state=GA&game=MUPB&tb_state=GA&tb_links=&tb_country=US&tb_lang=0".
                 url = getResources().getString(R.string.statsUrl) + "/apps/" +
-                        ((ResType.RES_PAYOUTS == resMe) ? "payout" : "freq-chart") +
+                        ((ResType.RES_PAYOUTS == resType) ? "payout" : "freq-chart") +
                         ".php?state=" + state + "&game=" + gameCode +
                         "&tb_state=" + state + "&tb_links=&tb_country=US&tb_lang=0";
 
-                if (ResType.RES_PAYOUTS == resMe) {
+                if (ResType.RES_PAYOUTS == resType) {
                     contentFragment = PayoutsFragment.newInstance(url);
                 } else {
                     // Example: drawSetCode "1" with the regular-balls filter appends
@@ -249,12 +249,12 @@ public class ResultsActivity extends ResultsActivityAds {
                                 // registered yet, no history load is requested.
                                 pendingAdCallback = new AdClosedCallback() {
                                     @Override
-                                    public void callback(boolean showingAd) {
+                                    public void callback(boolean cancelledAd) {
                                         contentPager.setCurrentItem(ResType.RES_HISTORY.ordinal(), true);
                                         //the newly selected tab really isnt loaded at this point
                                         HistoryFragment contentFragment = (HistoryFragment) ((ScreenSlidePagerAdapter) contentAdapter).getRegisteredFragment(contentPager.getCurrentItem());
                                         if (contentFragment != null) {
-                                            contentFragment.getHistory(menuItem.getItemId(), showingAd);
+                                            contentFragment.getHistory(menuItem.getItemId(), cancelledAd);
                                         }
                                     }
                                 };
@@ -299,7 +299,7 @@ public class ResultsActivity extends ResultsActivityAds {
                                 todGameCodes.put(currGameName, gameCode);
                                 pendingAdCallback = new AdClosedCallback() {
                                     @Override
-                                    public void callback(boolean showingAd) {
+                                    public void callback(boolean cancelledAd) {
                                         contentPager.setCurrentItem(ResType.RES_FREQUENCY.ordinal(), true);
                                     }
                                 };
@@ -307,7 +307,7 @@ public class ResultsActivity extends ResultsActivityAds {
                             case R.id.nav_odds:
                                 pendingAdCallback = new AdClosedCallback() {
                                     @Override
-                                    public void callback(boolean showingAd) {
+                                    public void callback(boolean cancelledAd) {
                                         contentPager.setCurrentItem(ResType.RES_ODDS.ordinal(), true);
                                     }
                                 };
@@ -315,7 +315,7 @@ public class ResultsActivity extends ResultsActivityAds {
                             case R.id.nav_payouts:
                                 pendingAdCallback = new AdClosedCallback() {
                                     @Override
-                                    public void callback(boolean showingAd) {
+                                    public void callback(boolean cancelledAd) {
                                         contentPager.setCurrentItem(ResType.RES_PAYOUTS.ordinal(), true);
                                     }
                                 };
@@ -330,14 +330,14 @@ public class ResultsActivity extends ResultsActivityAds {
                             case R.id.nav_qp:
                                 pendingAdCallback = new AdClosedCallback() {
                                     @Override
-                                    public void callback(boolean showingAd) {
+                                    public void callback(boolean cancelledAd) {
                                         contentPager.setCurrentItem(ResType.RES_QP.ordinal(), true);
                                         QpFragment contentFragment = (QpFragment) ((ScreenSlidePagerAdapter) contentAdapter).getRegisteredFragment(contentPager.getCurrentItem());
                                         if (contentFragment != null) {
                                             // Earlier picks are cleared before new ones are
                                             // generated.
                                             contentFragment.clearGames();
-                                            contentFragment.qp(25, showingAd);
+                                            contentFragment.qp(25, cancelledAd);
                                         }
                                     }
                                 };

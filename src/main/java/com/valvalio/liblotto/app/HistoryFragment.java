@@ -89,8 +89,8 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
      */
     private String getFirstDrawDate(String html) {
         Document doc = Jsoup.parse(html);
-        Elements newsHeadlines = doc.getElementsByClass("resultsGrid");
-        Elements results = newsHeadlines.first().child(0).child(0).getElementsByClass("resultsDrawDate");
+        Elements resultsGrids = doc.getElementsByClass("resultsGrid");
+        Elements results = resultsGrids.first().child(0).child(0).getElementsByClass("resultsDrawDate");
         return results.first().text();
     }
 
@@ -144,16 +144,16 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
      */
     @Override
     protected void buildData() {
-        Element body;
+        Element doc;
         GameData gameData;
         try {
             if (webContent != null && webContent.mFeed != null) {
-                body = Jsoup.parse(webContent.mFeed);
-                Elements newsHeadlines = body.getElementsByClass("resultsGrid");
-                Elements resuls = newsHeadlines.first().child(0).children();
+                doc = Jsoup.parse(webContent.mFeed);
+                Elements resultsGrids = doc.getElementsByClass("resultsGrid");
+                Elements results = resultsGrids.first().child(0).children();
                 ResultsFragment resultsFragment = new ResultsFragment();
 
-                for (Element result : resuls) {
+                for (Element result : results) {
                     gameData = new GameData();
                     gameData.setGame(GameInfo.getCurrentGame());
                     ResultsFragment.mGame = GameInfo.getCurrentGame();
@@ -164,11 +164,11 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
                 // Paging links are read only while lastPage is still -1. Each href is taken as one
                 // leading character followed by a page number, and the largest number wins.
                 if (-1 == lastPage) {
-                    Elements pages = body.getElementsByClass("CSR-Paging").select("a");
-                    String temp;
+                    Elements pages = doc.getElementsByClass("CSR-Paging").select("a");
+                    String page;
                     for (Element elem : pages) {
-                        temp = elem.attr("href").substring(1);
-                        lastPage = Math.max(lastPage, Integer.parseInt(temp));
+                        page = elem.attr("href").substring(1);
+                        lastPage = Math.max(lastPage, Integer.parseInt(page));
                     }
                 }
             }
@@ -239,7 +239,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb implements DatePi
     /**
      * Only records whether the date picker must be shown on the next onResume.
      */
-    public void getHistory(int i, boolean show) {
+    public void getHistory(int navOption, boolean show) {
         pendingPicker = !show;
     }
 

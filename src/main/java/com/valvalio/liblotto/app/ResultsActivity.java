@@ -362,7 +362,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
         setContentVisible(visible, "");
     }
 
-    protected void setGameInfo(int gameNamesId, int itemsId, int qpGamesId)
+    protected void setGameInfo(int gameNamesId, int historyId, int qpRulesId)
     {
         // Filled only once, while GameInfo is empty. The pb and mm names always come first, then
         // the subclass's names. The quick-pick list likewise starts with the qpGen_pbmm entries.
@@ -372,14 +372,14 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
             gameNames.add(getResources().getString(R.string.pb));
             gameNames.add(getResources().getString(R.string.mm));
             gameNames.addAll(Arrays.asList(getResources().getStringArray(gameNamesId)));
-            List<String> qpGames = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.qpGen_pbmm)));
-            qpGames.addAll(Arrays.asList(getResources().getStringArray(qpGamesId)));
+            List<String> qpRules = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.qpGen_pbmm)));
+            qpRules.addAll(Arrays.asList(getResources().getStringArray(qpRulesId)));
             GameInfo gInfo = GameInfo.getInstance();
 
             String[] gameNamesArray = gameNames.toArray(new String[gameNames.size()]);
-            String[] otherGameNamesArray = qpGames.toArray(new String[qpGames.size()]);
+            String[] qpRulesArray = qpRules.toArray(new String[qpRules.size()]);
 
-            gInfo.initGames(gameNamesArray, getResources().getStringArray(itemsId), otherGameNamesArray);
+            gInfo.initGames(gameNamesArray, getResources().getStringArray(historyId), qpRulesArray);
         }
     }
 
