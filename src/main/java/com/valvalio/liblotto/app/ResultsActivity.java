@@ -120,7 +120,7 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
             ScreenSlidePagerAdapter pagerAdapter = (ScreenSlidePagerAdapter)pager.getAdapter();
             if(pagerAdapter != null)
             {
-                pager.setCurrentItem(0, true);
+                pager.setCurrentItem(ResType.RES_LATEST.ordinal(), true);
                 pagerAdapter.notifyDataSetChanged();
                 setDrawerMode(false);
                 invalidateOptionsMenu();
@@ -146,22 +146,22 @@ public abstract class ResultsActivity extends AppCompatActivity implements  WebC
     }
 
     /**
-     * Positions 1 to 3 match the ordinals of RES_QP, RES_HISTORY and RES_ODDS. Position 0 and any
-     * position from 4 up show the app name.
+     * The quick-pick, history and odds pages have their own titles; the other pages show the app
+     * name.
      */
     private void updateToolbarTitle()
     {
         String title;
 
-        switch(contentPager.getCurrentItem())
+        switch(ResType.values()[contentPager.getCurrentItem()])
         {
-            case 1:
+            case RES_QP:
                 title = getResources().getString(R.string.qp);
                 break;
-            case 2:
+            case RES_HISTORY:
                 title = getResources().getString(R.string.history);
                 break;
-            case 3:
+            case RES_ODDS:
                 title = getResources().getString(R.string.odds);
                 break;
             default:
