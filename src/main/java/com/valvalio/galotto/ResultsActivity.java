@@ -75,10 +75,10 @@ public class ResultsActivity extends ResultsActivityAds {
     }
 
     @Override
-    public RecyclerView.ViewHolder getViewHolder(ViewGroup _parent) {
+    public RecyclerView.ViewHolder getViewHolder(ViewGroup parent) {
         /* Create a new View */
-        View itemView = LayoutInflater.from(_parent.getContext())
-                .inflate(R.layout.results_row, _parent, false);
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.results_row, parent, false);
 
         return RecyclerItemViewHolder.newInstance(itemView, getResources());
     }
