@@ -1,6 +1,8 @@
 package com.valvalio.galotto;
 
-import androidx.fragment.app.FragmentActivity;
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvalio.liblotto.utils.GameData;
@@ -123,14 +125,11 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
 				}
 			} // other response codes leave the feed empty
 			webContent.mFeed = content.toString();
-			// getActivity is null once the user has left the screen: nothing is shown then.
-			FragmentActivity activity = getActivity();
-			if (activity != null)
-				activity.runOnUiThread(()->onFeedLoaded());
+			// Posted to the main thread, as WebContent does: getFeed shows nothing once the user
+			// has left the screen.
+			new Handler(Looper.getMainLooper()).post(()->onFeedLoaded());
 		} catch (IOException e) {
-			FragmentActivity activity = getActivity();
-			if (activity != null)
-				activity.runOnUiThread(()->onFeedFailed());
+			new Handler(Looper.getMainLooper()).post(()->onFeedFailed());
 			e.printStackTrace();
 		} finally {
 			// Closes the response stream and frees the socket, whatever the outcome.
