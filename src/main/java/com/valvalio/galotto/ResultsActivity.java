@@ -133,8 +133,8 @@ public class ResultsActivity extends ResultsActivityAds {
                     gameCode = "MUC4L";
                 } else if (ResultsFragment.GF.equals(currGameName) || ResultsFragment.C3.equals(currGameName) ||
                         ResultsFragment.C4.equals(currGameName)) {
-                    gameCode = todGameCodes.containsKey(currGameName) ? todGameCodes.get(currGameName) :
-                            "GAEVE" + (ResultsFragment.GF.equals(currGameName) ? "5" : ResultsFragment.C3.equals(currGameName) ? "3" : "4");
+                    gameCode = todGameCodes.getOrDefault(currGameName,
+                            "GAEVE" + (ResultsFragment.GF.equals(currGameName) ? "5" : ResultsFragment.C3.equals(currGameName) ? "3" : "4"));
                 }
                 // Example for Powerball payouts: statsUrl +
                 // "/apps/payout.php?state=GA&game=MUPB&tb_state=GA&tb_links=&tb_country=US&tb_lang=0".
